@@ -74,9 +74,9 @@ class InfoStore implements IInfoStore {
 			}
 			if (matches) {
 				Map<String, String> selected = new HashMap<String, String>();
-				for (String name : query.group(1).split(",")) {
-					if (values.containsKey(name.trim())) {
-						selected.put(name.trim(), values.get(name.trim()));
+				for (String name : query.group(1).trim().split("\\s*,\\s*")) {
+					if (values.containsKey(name)) {
+						selected.put(name, values.get(name));
 					}
 				}
 				result.add(new InfoObject(object.getKey(), selected));
