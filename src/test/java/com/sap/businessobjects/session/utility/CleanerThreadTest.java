@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,7 +55,9 @@ public class CleanerThreadTest {
 
 	private static Properties load(Path store) throws IOException {
 		Properties properties = new Properties();
-		properties.load(Files.newInputStream(store));
+		try (InputStream in = Files.newInputStream(store)) {
+			properties.load(in);
+		}
 		return properties;
 	}
 

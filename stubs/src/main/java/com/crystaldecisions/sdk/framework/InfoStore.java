@@ -55,6 +55,8 @@ class InfoStore implements IInfoStore {
 			}
 		}
 
+		String[] selectedNames = query.group(1).trim().split("\\s*,\\s*");
+
 		Map<Long, Map<String, String>> objects = new TreeMap<Long, Map<String, String>>();
 		for (String key : store.stringPropertyNames()) {
 			String[] idAndName = key.split("\\.", 2);
@@ -74,7 +76,7 @@ class InfoStore implements IInfoStore {
 			}
 			if (matches) {
 				Map<String, String> selected = new HashMap<String, String>();
-				for (String name : query.group(1).trim().split("\\s*,\\s*")) {
+				for (String name : selectedNames) {
 					if (values.containsKey(name)) {
 						selected.put(name, values.get(name));
 					}
