@@ -123,13 +123,14 @@ class CleanerThread extends Thread {
 					ISessionMgr mgr = CrystalEnterprise.getSessionMgr();
 					
 					// A fresh session is opened on every pass and logged off at the end of the
-					// pass. An SDKException from any pass leaves the loop, so the thread stops for
-					// good after one failure.
+					// pass, also when the query or a delete throws. An SDKException from any pass
+					// leaves the loop, so the thread stops for good after one failure.
 					IEnterpriseSession session = mgr.logon(userName, password,
 							system, authentication);
 		
 					StringBuilder outputText = new StringBuilder();
 					
+					try {
 					outputText.append("\n\n**********************************************\n");
 					outputText.append("[Debug] [" + new Date() + "] Login is Successful.\n");
 											
@@ -212,7 +213,9 @@ class CleanerThread extends Thread {
 						outputText.append("\n[Debug] Total Stale Sessions Cleaned : " + staleSessionCount);
 					}
 		
+					} finally {
 					session.logoff();
+					}
 					
 					outputText.append("\n[Debug] Logged off Successful.");
 					
