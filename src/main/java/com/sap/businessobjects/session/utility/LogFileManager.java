@@ -65,9 +65,9 @@ public class LogFileManager {
 		int fileNumber = 0;
 		try {
 			fileNumber = Integer.parseInt(fileNumberInString);
-			newFileName = new String(FILE_NAME_PREFIX
-					+ (new Integer(fileNumber + 1)).toString()
-					+ FILE_NAME_SUFFIX);
+			newFileName = FILE_NAME_PREFIX
+					+ (fileNumber + 1)
+					+ FILE_NAME_SUFFIX;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			// If the name does not parse as a number, the same file name is returned, so the
@@ -111,7 +111,7 @@ public class LogFileManager {
 
 			String fileName = itr.next();
 
-			int startIndex = new String(FILE_NAME_PREFIX).length();
+			int startIndex = FILE_NAME_PREFIX.length();
 
 			int endIndex = fileName.indexOf(FILE_NAME_SUFFIX);
 
@@ -164,7 +164,7 @@ public class LogFileManager {
 
 			String fileName = itr.next();
 
-			int startIndex = new String(FILE_NAME_PREFIX).length();
+			int startIndex = FILE_NAME_PREFIX.length();
 
 			int endIndex = fileName.indexOf(FILE_NAME_SUFFIX);
 
