@@ -181,21 +181,21 @@ class CleanerThread extends Thread {
 							// Properties of Each Connection Obj
 							properties = infoObject.properties();
 		
-							for (String propertyValue : propertyList) {
+							for (String propertyName : propertyList) {
 								
-								IProperty property = properties.getProperty(propertyValue);
+								IProperty property = properties.getProperty(propertyName);
 								
 								if (property != null) {
 									// A Connection object that has SI_FAILOVER_AVAILABLE_UNTIL set
 									// is treated as stale. It is counted once and its remaining
 									// properties are logged.
-									if(propertyValue.equals("SI_FAILOVER_AVAILABLE_UNTIL")){
+									if(propertyName.equals("SI_FAILOVER_AVAILABLE_UNTIL")){
 										isItStaleSession = true;
 										outputText.append("\n[Debug] This session is staled session\n[Debug] ");
 										staleSessionCount ++;
 									}
-									if(isItStaleSession && !propertyValue.equals("SI_FAILOVER_AVAILABLE_UNTIL")){
-										outputText.append(propertyValue+" = "+property.getValue()+"\t");
+									if(isItStaleSession && !propertyName.equals("SI_FAILOVER_AVAILABLE_UNTIL")){
+										outputText.append(propertyName+" = "+property.getValue()+"\t");
 										}
 								
 								}
