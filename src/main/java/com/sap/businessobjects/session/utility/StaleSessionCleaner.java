@@ -44,9 +44,9 @@ public class StaleSessionCleaner {
 		String password = args[1];
 		String system = args[2];
 		String authentication = args[3];
-		String FILEPATH = args[4];
+		String filePath = args[4];
 		
-		CleanerThread thread = new CleanerThread(userName,password,system,authentication,FILEPATH);
+		CleanerThread thread = new CleanerThread(userName,password,system,authentication,filePath);
 		// The worker runs on its own thread while this thread blocks reading the console for the
 		// exit command.
 		thread.start();
